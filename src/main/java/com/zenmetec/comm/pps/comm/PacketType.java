@@ -1,0 +1,5 @@
+package com.zenmetec.comm.pps.comm;
+
+public enum PacketType {
+    STRING, JSON, BINARY
+}
