@@ -152,6 +152,7 @@ public class DataPackageUtil {
             throw new ProtocolException("etx is error");
         }
         CryptInfo cryptInfo = new CryptInfo(response.getRequest());
+        rawData = httpCompressData.deCompress(rawData, response.getRequest().getCompressType());
         byte[] bytes = httpCryptData.decryptAndVerify(rawData, cryptInfo, Long.parseLong(checksum));
         response.setData(new String(bytes, ProtocolConstants.APP_CHARSET_UTF8));
         if (response.getAttachment() > 0) {

@@ -16,9 +16,9 @@ import org.junit.Test;
 
 public class BaseHttpCryptDataTest {
 
-    static final String KEYSTORE = "stubs/pps-stub.p12";
-    static final String PASSWORD = "ppsstub";
-    static final String AES_TOKEN = "00112233445566778899aabbccddeeff";
+    public static final String KEYSTORE = "stubs/pps-stub.p12";
+    public static final String PASSWORD = "ppsstub";
+    public static final String AES_TOKEN = "00112233445566778899aabbccddeeff";
     static final String FAR_EXPIRY = String.valueOf(Long.MAX_VALUE);
 
     private static CryptInfo info(IHttpCryptData.CryptType type) {
