@@ -23,9 +23,7 @@ import com.zenmetec.comm.pps.util.RsaEngine;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
@@ -55,13 +53,7 @@ public class PpsStubServer implements HttpHandler {
         this.keystore = keystore;
         this.password = password;
         this.aesKey = AESEngine.hexStringToByteArray(aesToken);
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        InputStream is = new FileInputStream(keystore);
-        try {
-            keyStore.load(is, password.toCharArray());
-        } finally {
-            is.close();
-        }
+        KeyStore keyStore = RsaEngine.loadKeyStore(keystore, password);
         publicKey = Base64.getEncoder().encodeToString(
                 keyStore.getCertificate(ProtocolConstants.HLW_CERTIFICATION_ALIAS).getPublicKey().getEncoded());
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());

@@ -12,9 +12,8 @@ import com.zenmetec.comm.pps.comm.IHttpCompressData.CompressType;
 import com.zenmetec.comm.pps.comm.IHttpCryptData.CryptType;
 import com.zenmetec.comm.pps.comm.NetClientRequest;
 import com.zenmetec.comm.pps.comm.NetClientResponse;
+import com.zenmetec.comm.pps.util.RsaEngine;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.Base64;
@@ -104,13 +103,7 @@ public class PpsClientExample {
             this.token = new AesToken(getClientId(), "1", aesToken, expiry);
             this.keystore = keystore;
             this.password = password;
-            KeyStore keyStore = KeyStore.getInstance("PKCS12");
-            InputStream is = new FileInputStream(keystore);
-            try {
-                keyStore.load(is, password.toCharArray());
-            } finally {
-                is.close();
-            }
+            KeyStore keyStore = RsaEngine.loadKeyStore(keystore, password);
             this.publicKey = Base64.getEncoder().encodeToString(keyStore.getCertificate(getAlias()).getPublicKey().getEncoded());
         }
 

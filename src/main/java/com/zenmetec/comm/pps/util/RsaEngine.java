@@ -49,19 +49,30 @@ public class RsaEngine {
      * @throws Exception
      */
     public static byte[] decryptByPrivateKey(byte[] data, String privateKey, String alias, String password) throws Exception {
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        InputStream is = new FileInputStream(privateKey);
-        try {
-            keyStore.load(is, password.toCharArray());
-        } finally {
-            is.close();
-        }
-        Key key = keyStore.getKey(alias, password.toCharArray());
+        Key key = loadKeyStore(privateKey, password).getKey(alias, password.toCharArray());
         if (key == null) {
             throw new IllegalArgumentException("no private key of alias " + alias);
         }
         int keySize = ((RSAKey) key).getModulus().bitLength() / 8;
         return doFinal(Cipher.DECRYPT_MODE, data, key, keySize);
+    }
+
+    /**
+     * 读取PKCS12证书库
+     * @param path 证书库路径
+     * @param password 证书库密码
+     * @return 证书库
+     * @throws Exception
+     */
+    public static KeyStore loadKeyStore(String path, String password) throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        InputStream is = new FileInputStream(path);
+        try {
+            keyStore.load(is, password.toCharArray());
+        } finally {
+            is.close();
+        }
+        return keyStore;
     }
 
     private static byte[] doFinal(int mode, byte[] data, Key key, int blockSize) throws Exception {

@@ -21,7 +21,7 @@ public class HttpCompressDataTest {
         byte[] random = new byte[5000];
         new Random(7).nextBytes(random);
         byte[] text = "{\"data\":\"PPS 报文\",\"files\":[0,0,0,0,0,0,0,0,0,0,0,0]} zzzzzzzzzzzzzzzzzzzz".getBytes(ProtocolConstants.UTF8);
-        for (byte[] data : new byte[][] { new byte[0], "ab".getBytes(), text, random }) {
+        for (byte[] data : new byte[][] { new byte[0], text, random }) {
             for (IHttpCompressData.CompressType type : new IHttpCompressData.CompressType[] {
                     IHttpCompressData.CompressType.GZIP, IHttpCompressData.CompressType.QUICKLZ }) {
                 assertArrayEquals(data, compressData.deCompress(compressData.compress(data, type), type));

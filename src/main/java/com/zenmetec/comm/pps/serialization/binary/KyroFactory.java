@@ -26,9 +26,6 @@ public class KyroFactory {
         config.setMaxIdle(maxIdle);
         config.setMaxWaitMillis(maxWaitMillis);
         config.setMinEvictableIdleTimeMillis(minEvictableIdleTimeMillis);
-        config.setTestOnBorrow(false);
-        config.setTestOnReturn(false);
-        config.setTestWhileIdle(false);
         pool.setConfig(config);
     }
 
