@@ -50,9 +50,6 @@ public class RsaEngine {
      */
     public static byte[] decryptByPrivateKey(byte[] data, String privateKey, String alias, String password) throws Exception {
         Key key = loadKeyStore(privateKey, password).getKey(alias, password.toCharArray());
-        if (key == null) {
-            throw new IllegalArgumentException("no private key of alias " + alias);
-        }
         int keySize = ((RSAKey) key).getModulus().bitLength() / 8;
         return doFinal(Cipher.DECRYPT_MODE, data, key, keySize);
     }
