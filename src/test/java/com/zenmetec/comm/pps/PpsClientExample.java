@@ -30,6 +30,9 @@ public class PpsClientExample {
     public static void main(String[] args) throws Exception {
         String url = args[0];
         String httpsUrl = args[1];
+        // https校验服务端证书: 替身服务端的自签证书在同一证书库中, 以它为信任库
+        System.setProperty("javax.net.ssl.trustStore", args[2]);
+        System.setProperty("javax.net.ssl.trustStorePassword", args[3]);
         NetServiceInvoker invoker = new NetServiceInvoker(
                 new CryptData(args[4], String.valueOf(Long.MAX_VALUE), args[2], args[3]), new JsonConverter());
 

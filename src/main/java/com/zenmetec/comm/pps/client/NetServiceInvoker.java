@@ -54,6 +54,8 @@ public class NetServiceInvoker {
     DataPackageUtil dataPackageUtil;
     private static final int READ_TIMEOUT       =   30;
     private static final int CONNETION_TIMEOUT  =   30;
+    private int readTimeout;
+    private int connectionTimeout;
     
     public NetServiceInvoker(IHttpCryptData httpCryptData, IObjectByteArrayConverter byteArrayConverter) {
     	this(httpCryptData, byteArrayConverter, READ_TIMEOUT, CONNETION_TIMEOUT);
@@ -66,6 +68,8 @@ public class NetServiceInvoker {
     		readTimeout = READ_TIMEOUT;
     	if(connectionTimeout <= 0)
     		connectionTimeout = CONNETION_TIMEOUT;
+        this.readTimeout = readTimeout;
+        this.connectionTimeout = connectionTimeout;
         
         dataPackageUtil = new DataPackageUtil(httpCryptData, httpCompressData, byteArrayConverter);
     }
@@ -108,6 +112,8 @@ public class NetServiceInvoker {
         }
         logger.info("doPostWithStream:" + request.getRequestUrl());
         HttpPost httpPost = new HttpPost(urls.toString());
+        httpPost.getParams().setParameter("http.connection.timeout", connectionTimeout * 1000);
+        httpPost.getParams().setParameter("http.socket.timeout", readTimeout * 1000);
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
@@ -117,9 +123,9 @@ public class NetServiceInvoker {
             dataPackageUtil.writeBodyFile(dos, files);
 			dos.flush();
 		} catch (IOException e1) {
-			e1.printStackTrace();
+			throw e1;
 		} catch (ProtocolException e) {
-			e.printStackTrace();
+			throw e;
         }
 
         ByteArrayEntity entity= new  ByteArrayEntity(bos.toByteArray(), ContentType.APPLICATION_OCTET_STREAM);

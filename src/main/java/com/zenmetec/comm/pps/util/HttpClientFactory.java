@@ -240,7 +240,7 @@ public class HttpClientFactory {
         if (httpEntity != null) {
             responseData = new StringBuilder();
             final InputStream inputStream = httpEntity.getContent();
-            final BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+            final BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "utf-8"));
             String data = null;
             while ((data = reader.readLine()) != null)
                 responseData.append(data);

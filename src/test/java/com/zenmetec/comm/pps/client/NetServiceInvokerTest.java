@@ -11,20 +11,27 @@ import static org.junit.Assert.fail;
 import com.zenmetec.comm.pps.PpsClientExample;
 import com.zenmetec.comm.pps.PpsConstant;
 import com.zenmetec.comm.pps.ProtocolConstants;
+import com.zenmetec.comm.pps.client.bean.HttpsClientPool;
 import com.zenmetec.comm.pps.client.bean.LoginBean;
 import com.zenmetec.comm.pps.comm.FileObject;
 import com.zenmetec.comm.pps.comm.FileType;
 import com.zenmetec.comm.pps.comm.IHttpCompressData.CompressType;
 import com.zenmetec.comm.pps.comm.IHttpCryptData.CryptType;
 import com.zenmetec.comm.pps.comm.NetClientResponse;
+import com.zenmetec.comm.pps.excepiton.ProtocolCryptExpireException;
 import com.zenmetec.comm.pps.excepiton.ProtocolException;
 import com.zenmetec.comm.pps.stub.PpsStubServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
+import javax.net.ssl.SSLException;
 
 import net.sf.json.JSONObject;
 
+import org.apache.http.client.methods.HttpGet;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +43,9 @@ public class NetServiceInvokerTest {
 
     @BeforeClass
     public static void startStub() throws Exception {
+        // 替身服务端的自签证书在同一证书库中, 客户端以它为信任库
+        System.setProperty("javax.net.ssl.trustStore", KEYSTORE);
+        System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
         server = new PpsStubServer(0, 0, KEYSTORE, PASSWORD, AES_TOKEN);
         server.start();
         invoker = invoker(String.valueOf(Long.MAX_VALUE));
@@ -101,6 +111,33 @@ public class NetServiceInvokerTest {
     public void doPostOverHttps() throws Exception {
         NetClientResponse response = invoker.doPost(request(server.getUrl(true), CryptType.RSA_CRYPT, CompressType.GZIP, "{\"https\":true}"));
         assertEquals("{\"https\":true}", requestEchoed(response).getString("data"));
+
+        // 证书只列127.0.0.1, 以localhost访问时主机名不符
+        String otherHost = server.getUrl(true).replace("127.0.0.1", "localhost");
+        assertEquals("500", invoker.doPost(request(otherHost, CryptType.NO_CRYPT, CompressType.NO_COMPRESS, "{}")).getCode());
+
+        // 默认信任库不信任替身的自签证书
+        System.clearProperty("javax.net.ssl.trustStore");
+        HttpsClientPool untrusting = new HttpsClientPool();
+        System.setProperty("javax.net.ssl.trustStore", KEYSTORE);
+        try {
+            untrusting.getClient().execute(new HttpGet(server.getUrl(true)));
+            fail("untrusted certificate");
+        } catch (SSLException expected) {
+        }
+    }
+
+    @Test(timeout = 10000)
+    public void readTimeoutIsUsed() throws Exception {
+        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        try {
+            NetServiceInvoker quick = new NetServiceInvoker(new PpsClientExample.CryptData(AES_TOKEN, String.valueOf(Long.MAX_VALUE), KEYSTORE,
+                    PASSWORD), new PpsClientExample.JsonConverter(), 1, 1);
+            String url = "http://127.0.0.1:" + silent.getLocalPort() + PpsConstant.PPS_URL;
+            assertEquals("500", quick.doPost(request(url, CryptType.NO_CRYPT, CompressType.NO_COMPRESS, "{}")).getCode());
+        } finally {
+            silent.close();
+        }
     }
 
     @Test
@@ -108,9 +145,12 @@ public class NetServiceInvokerTest {
         String wrongPath = server.getUrl(false).replace(PpsConstant.PPS_URL, "/ws/wrong");
         assertEquals("404", invoker.doPost(request(wrongPath, CryptType.NO_CRYPT, CompressType.NO_COMPRESS, "{}")).getCode());
 
-        // 令牌过期时报文只有报文头, 服务端返回500
-        NetClientResponse expired = invoker("1").doPost(request(server.getUrl(false), CryptType.AES_CRYPT, CompressType.GZIP, "{}"));
-        assertEquals("500", expired.getCode());
+        // 令牌过期时不发送请求, 调用方收到异常
+        try {
+            invoker("1").doPost(request(server.getUrl(false), CryptType.AES_CRYPT, CompressType.GZIP, "{}"));
+            fail("expired token");
+        } catch (ProtocolCryptExpireException expected) {
+        }
 
         byte[] wrongMagic = { ProtocolConstants.HEADER_SOH, 0, 0, 0x43, 0x21 };
         try {

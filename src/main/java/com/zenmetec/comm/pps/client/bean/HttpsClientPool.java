@@ -3,11 +3,8 @@ package com.zenmetec.comm.pps.client.bean;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.apache.commons.pool2.BasePooledObjectFactory;
 import org.apache.commons.pool2.PooledObject;
@@ -19,7 +16,6 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
-import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.conn.ssl.X509HostnameVerifier;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -105,31 +101,17 @@ public class HttpsClientPool {
         }
 
         HttpClientFactory() {
-            // 创建不校验证书的TrustManager
-            TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
-                @Override
-                public X509Certificate[] getAcceptedIssuers() {
-
-                    return null;
-                }
-
-                @Override
-                public void checkClientTrusted(X509Certificate[] certs, String authType) {}
-
-                @Override
-                public void checkServerTrusted(X509Certificate[] certs, String authType) {}
-            } };
-
             SSLContext sslContext = null;
             try {
                 sslContext = SSLContext.getInstance("SSL");
-                sslContext.init(null, trustAllCerts, new SecureRandom());
+                // 使用默认的TrustManager校验服务端证书
+                sslContext.init(null, null, new SecureRandom());
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             } catch (KeyManagementException e) {
                 e.printStackTrace();
             }
-            X509HostnameVerifier hostnameVerifier = new AllowAllHostnameVerifier();
+            X509HostnameVerifier hostnameVerifier = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER;
             SSLSocketFactory sslSocketFactory = new SSLSocketFactory(sslContext, hostnameVerifier);
 
             SchemeRegistry schreg = new SchemeRegistry();
