@@ -29,7 +29,7 @@ public class KryoSerializer {
     /**
      * KRYO线程池
      */
-    private static final KyroFactory    factory         = new KyroFactory(100, 10, -1L, 600000L);
+    private static final KryoFactory    factory         = new KryoFactory(100, 10, -1L, 600000L);
 
     /**
      * 序列化实例对象

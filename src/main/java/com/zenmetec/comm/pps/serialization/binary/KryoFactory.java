@@ -11,16 +11,16 @@ import org.apache.commons.pool2.impl.GenericObjectPoolConfig;
 import org.objenesis.strategy.StdInstantiatorStrategy;
 
 /**
- * @文件名称: KyroFactory.java
+ * @文件名称: KryoFactory.java
  * @类路径: com.zenmetec.comm.pps.serialization.binary
  * @描述: KRYO实例池
  * 
  */
-public class KyroFactory {
+public class KryoFactory {
 
     private final GenericObjectPool<Kryo> pool = new GenericObjectPool<Kryo>(new KryoPooledFactory());
 
-    public KyroFactory(int maxTotal, int maxIdle, long maxWaitMillis, long minEvictableIdleTimeMillis) {
+    public KryoFactory(int maxTotal, int maxIdle, long maxWaitMillis, long minEvictableIdleTimeMillis) {
         GenericObjectPoolConfig config = new GenericObjectPoolConfig();
         config.setMaxTotal(maxTotal);
         config.setMaxIdle(maxIdle);
