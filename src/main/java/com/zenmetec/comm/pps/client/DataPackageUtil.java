@@ -42,10 +42,10 @@ public class DataPackageUtil {
         dos.writeByte(StringUtils.isBlank(requestBean.getMajor()) ? ProtocolConstants.HEADER_MARJOR : Integer.parseInt(requestBean.getMajor()));
         dos.writeByte(StringUtils.isBlank(requestBean.getMinor()) ? ProtocolConstants.HEADER_MINOR : Integer.parseInt(requestBean.getMinor()));
         dos.writeUTF(requestBean.getClientId());
-        dos.writeUTF((String) ObjectUtils.defaultIfNull(requestBean.getInterfaceId(), ""));
-        dos.writeUTF((String) ObjectUtils.defaultIfNull(requestBean.getFunctionId(), ""));
-        dos.writeUTF((String) ObjectUtils.defaultIfNull(requestBean.getSiteId(), ProtocolConstants.NIL_SITEID));
-        dos.writeUTF((String) StringUtils.defaultIfEmpty(requestBean.getSessionId(), ProtocolConstants.NIL_SESSION));
+        dos.writeUTF(ObjectUtils.defaultIfNull(requestBean.getInterfaceId(), ""));
+        dos.writeUTF(ObjectUtils.defaultIfNull(requestBean.getFunctionId(), ""));
+        dos.writeUTF(ObjectUtils.defaultIfNull(requestBean.getSiteId(), ProtocolConstants.NIL_SITEID));
+        dos.writeUTF(StringUtils.defaultIfEmpty(requestBean.getSessionId(), ProtocolConstants.NIL_SESSION));
         dos.writeInt(attachment);
         dos.writeByte(requestBean.getCompressType().ordinal());
         dos.writeByte(requestBean.getCryptType().ordinal());
@@ -145,8 +145,7 @@ public class DataPackageUtil {
         }
         // 读取字节
         byte[] rawData = readBytes(dis, dataLength);
-        int actual = rawData.length;
-        logger.info("read data length : " + rawData.length + ", actually:" + actual);
+        logger.info("read data length : " + rawData.length + ", actually:" + rawData.length);
         int etx = dis.readByte();
         if (etx != ProtocolConstants.BODY_ETX) {
             throw new ProtocolException("etx is error");
@@ -198,8 +197,7 @@ public class DataPackageUtil {
             }
             // 读取字节
             data = readBytes(dis, dataLength);
-            int actual = data.length;
-            logger.info("read file length : " + data.length + ", actually:" + actual);
+            logger.info("read file length : " + data.length + ", actually:" + data.length);
 
             long checksumValue = StringUtils.isBlank(fileObject.getChecksum()) ? -1 : Long.parseLong(fileObject.getChecksum());
             if (checksumValue != -1) {
