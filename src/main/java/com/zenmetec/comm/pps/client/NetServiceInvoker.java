@@ -9,7 +9,6 @@ import com.zenmetec.comm.pps.comm.IHttpCompressData;
 import com.zenmetec.comm.pps.comm.IHttpCryptData;
 import com.zenmetec.comm.pps.comm.NetClientRequest;
 import com.zenmetec.comm.pps.comm.NetClientResponse;
-import com.zenmetec.comm.pps.excepiton.ProtocolException;
 import com.zenmetec.comm.pps.util.StreamUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -117,16 +116,10 @@ public class NetServiceInvoker {
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
-        try {
-            dataPackageUtil.writeHeader(dos, request, files == null ? 0 : files.length);
-            dataPackageUtil.writeBodyJson(dos, request);
-            dataPackageUtil.writeBodyFile(dos, files);
-			dos.flush();
-		} catch (IOException e1) {
-			throw e1;
-		} catch (ProtocolException e) {
-			throw e;
-        }
+        dataPackageUtil.writeHeader(dos, request, files == null ? 0 : files.length);
+        dataPackageUtil.writeBodyJson(dos, request);
+        dataPackageUtil.writeBodyFile(dos, files);
+        dos.flush();
 
         ByteArrayEntity entity= new  ByteArrayEntity(bos.toByteArray(), ContentType.APPLICATION_OCTET_STREAM);
         httpPost.setEntity(entity);
@@ -224,8 +217,7 @@ public class NetServiceInvoker {
 	
 	private static int getStatusCode(HttpResponse response) {
 		StatusLine statusLine = response.getStatusLine();
-		int statusCode = statusLine.getStatusCode();
-		return statusCode;
+		return statusLine.getStatusCode();
 	}
 
 
@@ -244,7 +236,6 @@ public class NetServiceInvoker {
 		PoolingClientConnectionManager connectionManager = new PoolingClientConnectionManager(schemeRegistry);
 		connectionManager.setDefaultMaxPerRoute(20);
 		connectionManager.setMaxTotal(100);
-		DefaultHttpClient httpClient = new DefaultHttpClient(connectionManager, params);
-		return httpClient;
+		return new DefaultHttpClient(connectionManager, params);
 	}
 }

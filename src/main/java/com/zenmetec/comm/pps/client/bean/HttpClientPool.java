@@ -117,8 +117,7 @@ public class HttpClientPool {
             int SO_TIMEOUT = 30 * 1000;
             params.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, REQUEST_TIMEOUT);
             params.setParameter(CoreConnectionPNames.SO_TIMEOUT, SO_TIMEOUT);
-            DefaultHttpClient httpClient =  new DefaultHttpClient(pccm, params);
-            return httpClient;
+            return new DefaultHttpClient(pccm, params);
         }
 
         private static final int READ_TIMEOUT = 30;

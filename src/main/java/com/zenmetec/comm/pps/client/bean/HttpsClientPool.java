@@ -137,8 +137,7 @@ public class HttpsClientPool {
             int SO_TIMEOUT = 60 * 1000;
             params.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, REQUEST_TIMEOUT);
             params.setParameter(CoreConnectionPNames.SO_TIMEOUT, SO_TIMEOUT);
-            DefaultHttpClient httpClient = new DefaultHttpClient(pccm, params);
-            return httpClient;
+            return new DefaultHttpClient(pccm, params);
         }
 
     }
