@@ -1,5 +1,6 @@
 package com.zenmetec.comm.pps.comm;
 
+import com.zenmetec.comm.pps.ProtocolConstants;
 import com.zenmetec.comm.pps.client.NetServiceInvoker;
 import com.zenmetec.comm.pps.client.bean.AesToken;
 import com.zenmetec.comm.pps.client.bean.CryptInfo;
@@ -169,7 +170,7 @@ public abstract class BaseHttpCryptData implements IHttpCryptData {
         request.setSiteId(siteId);
         request.setServerId(serverId);
         request.setClientId(getClientId());
-        request.setMajor(String.valueOf(2));
+        request.setMajor(String.valueOf(ProtocolConstants.HEADER_MARJOR));
         request.setCompressType(IHttpCompressData.CompressType.GZIP);
         request.setCryptType(CryptType.AES_CRYPT);
         request.setSessionId("");

@@ -113,8 +113,8 @@ public class HttpClientPool {
             HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
             HttpProtocolParams.setUserAgent(params, "TMRIHttpInvoker/1.1");
             HttpProtocolParams.setUseExpectContinue(params, true);
-            int REQUEST_TIMEOUT = 30 * 1000;
-            int SO_TIMEOUT = 30 * 1000;
+            int REQUEST_TIMEOUT = CONNETION_TIMEOUT * 1000;
+            int SO_TIMEOUT = READ_TIMEOUT * 1000;
             params.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, REQUEST_TIMEOUT);
             params.setParameter(CoreConnectionPNames.SO_TIMEOUT, SO_TIMEOUT);
             return new DefaultHttpClient(pccm, params);
